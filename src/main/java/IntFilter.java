@@ -1,0 +1,3 @@
+public interface IntFilter {
+	public boolean accept(int element);
+}
