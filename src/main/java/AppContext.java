@@ -29,14 +29,15 @@ public class AppContext {
         if (currentScreen != null && !(currentScreen instanceof Canvas) &&
             !currentScreen.isShown() && !(s instanceof Canvas)) {
 
-            SplashCanvas splashScreen = new SplashCanvas();
+            SplashCanvas2 splashScreen = new SplashCanvas2(midlet);
             d.setCurrent(splashScreen);
            
             while (!splashScreen.isShown()) {
             }
         }
-        d.setCurrent(s);
+        // Set first: a PollCanvas's showNotify may check getCurrentScreen() during setCurrent.
         currentScreen = s;
+        d.setCurrent(s);
     }
 
     public static Displayable getCurrentScreen() {
@@ -176,7 +177,7 @@ public class AppContext {
 
 
   private static void measureScreen() {
-    Canvas c=new SplashCanvas();
+    Canvas c=new SplashCanvas2(midlet);
        // Full-screen mode, so the size covers the whole display; the size is read only after a
        // one-second wait.
        c.setFullScreenMode(true);

@@ -27,7 +27,7 @@ public final class HttpFetcher {
         }
     }
 
-    private static void applyRequestHeaders(HttpConnection conn) {
+    private static void applyRequestHeaders(HttpConnection conn) throws IOException {
         conn.setRequestProperty("userid", getUserId());
         conn.setRequestProperty("width", AppContext.getScreenWidth() + "");
         conn.setRequestProperty("height", AppContext.getScreenHeight() + "");
@@ -44,7 +44,7 @@ public final class HttpFetcher {
         }
     }
 
-    private static String[] readHeaderArray(HttpConnection conn, String countHeader, String valuesHeaderPrefix) {
+    private static String[] readHeaderArray(HttpConnection conn, String countHeader, String valuesHeaderPrefix) throws IOException {
         String valuesCount = conn.getHeaderField(countHeader);
         if (valuesCount != null) {
             int count = Integer.parseInt(valuesCount);
@@ -59,7 +59,7 @@ public final class HttpFetcher {
         }
     }
 
-    private static void applyServerSettings(HttpConnection conn) {
+    private static void applyServerSettings(HttpConnection conn) throws IOException {
         boolean changed = false;
         String[] storedDataKeys = readHeaderArray(conn, "StoredDataCount", "StoredDataKeys");
         if (storedDataKeys.length > 0) {

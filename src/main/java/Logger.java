@@ -84,7 +84,7 @@ public final class Logger
 			dos.flush();
 
 			byte[] buffer = baos.toByteArray();
-			if (rs.getNumRecords() > 1) {
+			if (rs.getNumRecords() > 0) {
 				rs.setRecord(1, buffer, 0, buffer.length);
 			} else {
 				rs.addRecord(buffer, 0, buffer.length);
@@ -105,7 +105,7 @@ public final class Logger
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore("OfflineLogs", true);
-			if (rs.getNumRecords() > 1) {
+			if (rs.getNumRecords() > 0) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
 				DataInputStream dis = new DataInputStream(bais);
 				int size = dis.readInt();

@@ -118,7 +118,7 @@ public final class PollListForm extends BaseForm
 		}
 		else if(c.equals(languageCommand))
 		{
-			new LanguageScreen(false).d();
+			new LanguageScreen(false).refresh();
 		}
 		else if(c.equals(voteCommand))
 		{
@@ -146,7 +146,7 @@ public final class PollListForm extends BaseForm
 				idx = ((ImageTextItem)item).getIndex();
 			
 			if(idx != -1)
-				new PollScreen((XmlElement)PollListForm.polls.children.elementAt(idx)).d();
+				new PollScreen((XmlElement)PollListForm.polls.children.elementAt(idx)).refresh();
 		}
 		else if(c.equals(feedbackCommand))
 		{
@@ -161,14 +161,14 @@ public final class PollListForm extends BaseForm
 				// The user is registered but has no email, so the email field gets focus.
 				if(RegisterForm.isRegistered())
 					rf.focusEmail();
-				rf.d();
+				rf.refresh();
 				return;
 			}
 			AppContext.showScreen(new FeedbackForm());
 		}
 		else if(c.equals(registerCommand))
 		{
-			new RegisterForm(false).d();
+			new RegisterForm(false).refresh();
 		}
 		else if(c.equals(aboutCommand))
 		{
@@ -180,7 +180,7 @@ public final class PollListForm extends BaseForm
 		}
 		else if(c.equals(helpCommand))
 		{
-			new HelpForm().d();
+			new HelpForm().refresh();
 		}
 	}
 	

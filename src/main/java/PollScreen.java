@@ -163,4 +163,24 @@ public final class PollScreen extends BaseForm implements IntFilter, ItemStateLi
         return vote(index);
 
     }
+
+    static LanguageChoiceGroup getChoiceList(PollScreen screen) {
+        return screen.choiceList;
+    }
+
+    static PollEntry[] getChoices(PollScreen screen) {
+        return screen.choices;
+    }
+
+    static XmlElement getPoll(PollScreen screen) {
+        return screen.poll;
+    }
+
+    static Vector getVotedPolls() {
+        return votedPolls;
+    }
+
+    static void refreshChoices(PollScreen screen) {
+        screen.rebuildChoices();
+    }
 }

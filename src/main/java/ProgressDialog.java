@@ -45,8 +45,12 @@ public final class ProgressDialog extends PopupAlert implements CommandListener 
     public final boolean runWithProgress(Runnable task, String message, Runnable cancelAction) {
 
         setString(AppContext.getString(message));
-        setIndicator(new javax.microedition.lcdui.Gauge(null, false, Gauge.INDEFINITE,
-                Gauge.CONTINUOUS_RUNNING));
+        try {
+            setIndicator(new javax.microedition.lcdui.Gauge(null, false, Gauge.INDEFINITE,
+                    Gauge.CONTINUOUS_RUNNING));
+        } catch (IllegalArgumentException ex) {
+            // Some devices (MicroEmulator among them) refuse any indicator; show the dialog without it.
+        }
         this.cancelAction = null;
         // Reset on every run because the instance is shared.
         cancelled = false;

@@ -6,6 +6,6 @@ final class RefreshTask implements Runnable {
 	}
 
 	public final void run() {
-		PollScreen.getChoiceList(form).refresh();
+		PollScreen.getChoiceList(form).syncSelection();
 	}
 }

@@ -26,7 +26,7 @@ final class VoteTask implements Runnable {
 			PollScreen.getVotedPolls().addElement(pollId);
 
 			PollScreen.refreshChoices(pollsForm);
-			PollScreen.getChoiceList(pollsForm).markSelected(PollEntry.indexOfId(PollScreen.getChoices(pollsForm), choiceId), true);
+			PollScreen.getChoiceList(pollsForm).selectIndex(PollEntry.indexOfId(PollScreen.getChoices(pollsForm), choiceId), true);
 		} catch (IOException ex) {
 			AppContext.reportError("Error in voting", ex);
 		}
