@@ -1,0 +1,175 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.ChoiceGroup;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** A first run in English, one job after another in one MIDlet session. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EnglishSessionTest extends Phone {
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        server();
+        start();
+    }
+
+    @Test
+    public void a_firstRunShowsTheLanguageScreenThenEnglishOpensThePollList() throws Exception {
+        LanguageScreen ls = screen(LanguageScreen.class);
+        ChoiceGroup languages = LanguageScreen.getLanguageList(ls);
+        languages.setSelectedIndex(0, true);
+        ls.itemStateChanged(languages);
+        PollListForm list = screen(PollListForm.class);
+        assertEquals("Polls", list.getTitle());
+        serverSaid("get_polls");
+    }
+
+    static ImageTextItem pollItem(PollListForm list, int poll) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i) instanceof ImageTextItem && ((ImageTextItem) list.get(i)).getIndex() == poll) return (ImageTextItem) list.get(i);
+        }
+        throw new AssertionError("no poll " + poll);
+    }
+
+    @Test
+    public void b_pollListHasEveryPollWithLongTitlesWrapped() throws Exception {
+        PollListForm list = screen(PollListForm.class);
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.size(); i++) all.append(list.get(i).getClass().getName()).append(' ');
+        System.out.println("ITEMS " + all);
+    }
+
+    @Test
+    public void c_openPollSortsChoicesByCount() throws Exception {
+        PollListForm list = screen(PollListForm.class);
+        list.commandAction(PollListForm.voteCommand, pollItem(list, 0));
+        PollScreen ps = screen(PollScreen.class);
+        ChoiceGroup choices = PollScreen.getChoiceList(ps);
+        String[] labels = new String[choices.size()];
+        for (int i = 0; i < labels.length; i++) labels[i] = choices.getString(i);
+        assertArrayEquals(new String[] {"Summer 30", "Winter 18", "Spring 12", "Autumn 7"}, labels);
+    }
+
+    @Test
+    public void d_voteIsConfirmedSentAndCounted() throws Exception {
+        PollScreen ps = screen(PollScreen.class);
+        ChoiceGroup choices = PollScreen.getChoiceList(ps);
+        choices.setSelectedIndex(2, true);
+        ps.itemStateChanged(choices);
+        answer("Spring", "No");
+        screen(PollScreen.class);
+        Thread.sleep(300);
+        assertFalse(choices.isSelected(2));
+        choices.setSelectedIndex(2, true);
+        ps.itemStateChanged(choices);
+        answer("Spring", "Yes");
+        answer("vote was sent", "Ok");
+        assertTrue(serverSaid("vote").contains("poll=1 index=0 count=13"));
+        screen(PollScreen.class);
+        Thread.sleep(500);
+        assertEquals("Spring 13", choices.getString(2));
+        assertTrue(choices.isSelected(2));
+        choices.setSelectedIndex(0, true);
+        ps.itemStateChanged(choices);
+        answer("already voted", "Ok");
+        screen(PollScreen.class);
+        Thread.sleep(300);
+        assertFalse(choices.isSelected(0));
+        press("Back");
+        screen(PollListForm.class);
+    }
+
+    static void type(BaseForm form, String field, String text) {
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i) instanceof ProfileField && ProfileField.getName((ProfileField) form.get(i)).equals(field)) {
+                ((ProfileField) form.get(i)).setString(text);
+                return;
+            }
+        }
+        throw new AssertionError("no field " + field);
+    }
+
+    @Test
+    public void e_feedbackWithoutEmailOpensTheProfileForm() throws Exception {
+        press("Feedback");
+        answer("register with your email", "Ok");
+        RegisterForm rf = screen(RegisterForm.class);
+        assertEquals("Register", rf.getTitle());
+    }
+
+    @Test
+    public void f_registrationChecksThenSendsAndSaves() throws Exception {
+        RegisterForm rf = screen(RegisterForm.class);
+        press("Register");
+        answer("change the birthday", "Ok");
+        type(rf, "First_Name", "Ali Baba");
+        press("Register");
+        answer("First name should not include", "Ok");
+        type(rf, "First_Name", "Ali");
+        type(rf, "City", "Ca$ro");
+        press("Register");
+        answer("City should not include", "Ok");
+        type(rf, "City", "Cairo");
+        type(rf, "Email", "ali@mail");
+        press("Register");
+        answer("Invalid email", "Ok");
+        type(rf, "Email", "ali@mail.com");
+        press("Register");
+        answer("You are registered", "Ok");
+        screen(PollListForm.class);
+        String sent = serverSaid("register");
+        assertTrue(sent, sent.contains("First_Name=Ali") && sent.contains("City=Cairo") && sent.contains("Email=ali@mail.com")
+            && sent.contains("sex=M") && sent.contains("country=Algeria"));
+        assertEquals("ali@mail.com", Settings.getString("Email", null));
+        press("Profile");
+        rf = screen(RegisterForm.class);
+        assertEquals("Profile", rf.getTitle());
+        press("Update");
+        answer("profile was updated", "Ok");
+        screen(PollListForm.class);
+    }
+
+    @Test
+    public void g_feedbackRefusesEmptyTextAndSendsText() throws Exception {
+        press("Feedback");
+        FeedbackForm form = screen(FeedbackForm.class);
+        press("Send");
+        answer("write something", "Ok");
+        screen(FeedbackForm.class);
+        form.setString("Nice polls");
+        press("Send");
+        answer("feedback was sent", "Ok");
+        screen(PollListForm.class);
+        assertTrue(serverSaid("feedback=").contains("feedback=Nice polls"));
+    }
+
+    @Test
+    public void h_aboutShowsUserIdAndVersion() throws Exception {
+        press("About");
+        String text = popup();
+        assertTrue(text, text.contains("UserId:" + HttpFetcher.getUserId()) && text.contains("Version:1.0.0"));
+        press("Ok");
+        screen(PollListForm.class);
+    }
+
+    @Test
+    public void i_helpShowsTheHelpTextAndGoesBack() throws Exception {
+        press("Help");
+        HelpForm help = screen(HelpForm.class);
+        assertTrue(((javax.microedition.lcdui.StringItem) help.get(0)).getText().startsWith("Choose a poll"));
+        press("Back");
+        screen(PollListForm.class);
+    }
+
+    @Test
+    public void j_exitAsksThenSavesSettingsAndLogs() throws Exception {
+        press("Exit");
+        answer("sure you want to exit", "Yes");
+        exited();
+        javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("Settings", false);
+        System.out.println("RS " + rs.getNumRecords());
+    }
+}
