@@ -1,6 +1,11 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -35,11 +40,11 @@ public class EnglishSessionTest extends Phone {
     }
 
     @Test
-    public void b_pollListHasEveryPollWithLongTitlesWrapped() throws Exception {
+    public void b_pollListShowsEveryPollWithItsIconAndWrapsLongTitles() throws Exception {
         PollListForm list = screen(PollListForm.class);
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; i < list.size(); i++) all.append(list.get(i).getClass().getName()).append(' ');
-        System.out.println("ITEMS " + all);
+        assertEquals(5, list.size());
+        assertEquals(3, pollItem(list, 3).getIndex());
+        assertTrue(((StringItem) list.get(2)).getText().endsWith(" before you go to work?\n\n"));
     }
 
     @Test
@@ -82,6 +87,20 @@ public class EnglishSessionTest extends Phone {
         screen(PollListForm.class);
     }
 
+    @Test
+    public void da_refreshFetchesTheServersCounts() throws Exception {
+        press("Refresh");
+        waitFor("a second fetch", new Check() { public boolean ok() { return serverLines.get(serverLines.size() - 1).startsWith("get_polls"); } });
+        PollListForm list = screen(PollListForm.class);
+        Thread.sleep(500);
+        list.commandAction(PollListForm.voteCommand, pollItem(list, 0));
+        ChoiceGroup choices = PollScreen.getChoiceList(screen(PollScreen.class));
+        assertEquals("Spring 13", choices.getString(2));
+        assertTrue(choices.isSelected(2));
+        press("Back");
+        screen(PollListForm.class);
+    }
+
     static void type(BaseForm form, String field, String text) {
         for (int i = 0; i < form.size(); i++) {
             if (form.get(i) instanceof ProfileField && ProfileField.getName((ProfileField) form.get(i)).equals(field)) {
@@ -114,6 +133,9 @@ public class EnglishSessionTest extends Phone {
         answer("City should not include", "Ok");
         type(rf, "City", "Cairo");
         type(rf, "Email", "ali@mail");
+        press("Register");
+        answer("Invalid email", "Ok");
+        type(rf, "Email", "ali @mail.com");
         press("Register");
         answer("Invalid email", "Ok");
         type(rf, "Email", "ali@mail.com");
@@ -169,7 +191,19 @@ public class EnglishSessionTest extends Phone {
         press("Exit");
         answer("sure you want to exit", "Yes");
         exited();
-        javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("Settings", false);
-        System.out.println("RS " + rs.getNumRecords());
+        DataInputStream settings = record("Settings");
+        String saved = "";
+        for (int n = settings.readInt(); n > 0; n--) saved += settings.readUTF() + "=" + settings.readUTF() + ";";
+        assertTrue(saved, saved.contains("Lang=en;") && saved.contains("Email=ali@mail.com;") && saved.contains("Polls_1=0;"));
+        DataInputStream logs = record("OfflineLogs");
+        String entries = "";
+        for (int n = logs.readInt(); n > 0; n--) entries += logs.readUTF() + "\n";
+        assertTrue(entries, entries.contains("$$Exit Request$$") && entries.contains("$$Exit App$$false"));
+    }
+
+    static DataInputStream record(String store) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, false);
+        assertEquals(1, rs.getNumRecords());
+        return new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
     }
 }

@@ -150,6 +150,7 @@ public class Phone {
 
     /** Waits for a popup and returns its text. */
     public static String popup() throws Exception {
+        waitFor("a popup", new Check() { public boolean ok() { return screen() instanceof PopupAlert && !(screen() instanceof ProgressDialog); } });
         return screen(PopupAlert.class).getString();
     }
 
@@ -160,7 +161,9 @@ public class Phone {
         press(command);
     }
 
-    public static void press(String label) {
+    /** Waits for a shown screen with this command and presses it. */
+    public static void press(final String label) throws Exception {
+        waitFor("command " + label, new Check() { public boolean ok() { return screen().isShown() && Ui.find(screen(), label) != null; } });
         Ui.press(screen(), label);
     }
 
