@@ -25,8 +25,7 @@ public class EnglishSessionTest extends Phone {
     public void a_firstRunShowsTheLanguageScreenThenEnglishOpensThePollList() throws Exception {
         LanguageScreen ls = screen(LanguageScreen.class);
         ChoiceGroup languages = LanguageScreen.getLanguageList(ls);
-        languages.setSelectedIndex(0, true);
-        ls.itemStateChanged(languages);
+        check(languages, 0, true);
         PollListForm list = screen(PollListForm.class);
         assertEquals("Polls", list.getTitle());
         serverSaid("get_polls");
@@ -62,14 +61,12 @@ public class EnglishSessionTest extends Phone {
     public void d_voteIsConfirmedSentAndCounted() throws Exception {
         PollScreen ps = screen(PollScreen.class);
         ChoiceGroup choices = PollScreen.getChoiceList(ps);
-        choices.setSelectedIndex(2, true);
-        ps.itemStateChanged(choices);
+        check(choices, 2, true);
         answer("Spring", "No");
         screen(PollScreen.class);
         Thread.sleep(300);
         assertFalse(choices.isSelected(2));
-        choices.setSelectedIndex(2, true);
-        ps.itemStateChanged(choices);
+        check(choices, 2, true);
         answer("Spring", "Yes");
         answer("vote was sent", "Ok");
         assertTrue(serverSaid("vote").contains("poll=1 index=0 count=13"));
@@ -77,8 +74,7 @@ public class EnglishSessionTest extends Phone {
         Thread.sleep(500);
         assertEquals("Spring 13", choices.getString(2));
         assertTrue(choices.isSelected(2));
-        choices.setSelectedIndex(0, true);
-        ps.itemStateChanged(choices);
+        check(choices, 0, true);
         answer("already voted", "Ok");
         screen(PollScreen.class);
         Thread.sleep(300);

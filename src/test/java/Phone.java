@@ -7,8 +7,9 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.lcdui.Ui;
 
 import org.microemu.app.Headless;
@@ -159,6 +160,12 @@ public class Phone {
         String text = popup();
         if (!text.contains(part)) throw new AssertionError("popup '" + text + "' lacks '" + part + "'");
         press(command);
+    }
+
+    /** Checks or unchecks an entry as a user does, which tells the form's listener. */
+    public static void check(ChoiceGroup group, int index, boolean on) {
+        group.setSelectedIndex(index, on);
+        ((ItemStateListener) screen()).itemStateChanged(group);
     }
 
     /** Waits for a shown screen with this command and presses it. */

@@ -13,8 +13,7 @@ public class RestartTest extends Phone {
         startWithFileStore(jad);
         LanguageScreen ls = screen(LanguageScreen.class);
         ChoiceGroup languages = LanguageScreen.getLanguageList(ls);
-        languages.setSelectedIndex(1, true);
-        ls.itemStateChanged(languages);
+        check(languages, 1, true);
         PollListForm list = screen(PollListForm.class);
         assertEquals("الاستطلاعات", list.getTitle());
 
@@ -22,22 +21,19 @@ public class RestartTest extends Phone {
         ls = screen(LanguageScreen.class);
         languages = LanguageScreen.getLanguageList(ls);
         assertTrue(languages.isSelected(1));
-        languages.setSelectedIndex(1, false);
-        ls.itemStateChanged(languages);
+        check(languages, 1, false);
         Thread.sleep(500);
         assertTrue("the current language stays checked", languages.isSelected(1));
         assertSame(ls, screen());
 
-        languages.setSelectedIndex(0, true);
-        ls.itemStateChanged(languages);
+        check(languages, 0, true);
         answer("يجب إغلاق البرنامج", "لا");
         screen(LanguageScreen.class);
         Thread.sleep(500);
         assertFalse(languages.isSelected(0));
         assertEquals("ar", Settings.getString("Lang", null));
 
-        languages.setSelectedIndex(0, true);
-        ls.itemStateChanged(languages);
+        check(languages, 0, true);
         answer("يجب إغلاق البرنامج", "نعم");
         exited();
         assertFalse(serverSaid("get_polls").contains("logs="));
