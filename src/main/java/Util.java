@@ -229,7 +229,7 @@ public class Util {
                         temp.append('%');
                         // Masking with 0xff turns the signed byte into 0-255 before it is printed.
                         int value = bytes[i];
-                        if ((value &= 0xff) < 0x0f) {
+                        if ((value &= 0xff) <= 0x0f) {
                             temp.append('0');
                         }
                         temp.append(Integer.toHexString(value));

@@ -37,7 +37,7 @@ public class RulesTest {
 
     @Test
     public void utilEncodesDecodesPadsAndFormats() {
-        assertEquals("a%20b%d8%b9%2f1", Util.urlEncode("a bع/1"));
+        assertEquals("a%20b%d8%b9%2f1%0f", Util.urlEncode("a bع/1\u000f"));
         assertEquals("Aع", Util.decodeHex("00410639"));
         assertEquals("007", Util.padLeft("7", '0', 3));
         assertEquals("1234", Util.padLeft("1234", '0', 3));
