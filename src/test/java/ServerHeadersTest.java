@@ -30,6 +30,9 @@ public class ServerHeadersTest extends Phone {
         press("Refresh");
         assertTrue(serverSaid("stored:").contains("stored:Token=abc123"));
         assertEquals("True", Settings.getString("MustRegister", null));
+        press("Exit");
+        answer("sure you want to exit", "Yes");
+        exited();
 
         assertEquals("RegisterForm Register", nextStart("Lang: en"));
     }
