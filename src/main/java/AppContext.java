@@ -76,7 +76,11 @@ public class AppContext {
         XmlTreeBuilder builder = new XmlTreeBuilder();
         XmlElement xml;
 
+        try {
             xml = builder.parse(new InputStreamReader(is, "UTF-8"));
+        } finally {
+            is.close();
+        }
 
         String lang = Settings.getString("Lang", "en");
 
@@ -207,9 +211,10 @@ public class AppContext {
         AppContext.reportError("Loadiong icon:"+imageName, ex);
         return null;
       }
+    // w is the target height and h the width that keeps the icon's proportions.
     int w = scaleToScreen(40, 100, 25),
         h = img.getWidth() * w / img.getHeight();
-    return Util.scaleImage(img, w, h);
+    return Util.scaleImage(img, h, w);
   }
 
   /**

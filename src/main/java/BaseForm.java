@@ -63,7 +63,7 @@ public class BaseForm extends Form implements CommandListener, ItemCommandListen
 		focusItem = item;
 	}
 	
-	final void flushPending() {
+	final synchronized void flushPending() {
 		for (Enumeration en = pendingItems.elements() ; en.hasMoreElements() ;) {
 			append((Item)en.nextElement());
 		}

@@ -79,6 +79,11 @@ public final class ImageTextItem extends CustomItem {
             // is dropped from both parts.
             for (start_pos = index; (start_pos > 0) && (line.charAt(start_pos - 1) != ' '); start_pos--) {
             }
+            if (start_pos == 0) {
+                // No space before it: the word itself is cut at the overflowing character.
+                label = line.substring(0, index - 1);
+                return line.substring(index - 1) + '\n';
+            }
 
             String nextLine = line.substring(0, start_pos - 1);
             String oldLabel = line.substring(start_pos) + '\n';

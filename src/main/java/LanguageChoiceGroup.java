@@ -38,14 +38,22 @@ public final class LanguageChoiceGroup extends ChoiceGroup {
     
         for (int i = 0; i < flags.length; ++i) {
             // Re-checks the accepted entry if the user unchecked it; a newly checked entry stays
-            // only if the listener accepts it.
+            // only if the listener accepts it, and then replaces the old one.
             if (i == selectedIndex) {
                 if (!flags[i]) {
                     selectIndex(i, true);
                 }
             } else if (flags[i]) {
+               int accepted = selectedIndex;
                if (!listener.accept(i)) {
                   selectIndex(i, false);
+               } else {
+                  // A listener that already selected an entry itself (a vote rebuilds the list) is
+                  // left as it is.
+                  if (selectedIndex == accepted) {
+                     selectIndex(i, true);
+                  }
+                  return;
                }
             }
         }

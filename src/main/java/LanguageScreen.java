@@ -86,7 +86,7 @@ public final class LanguageScreen extends BaseForm implements IntFilter,
     public final void onItemCommand(Command c, Item source) {
         if (c.equals(saveCommand)) {
             if (languageList.getPendingIndex() != -1) {
-                applyLanguage(languageList.getSelectedIndex());
+                applyLanguage(languageList.getPendingIndex());
             }
         } else if (c.equals(backCommand)) {
             PollListForm.create().refresh();

@@ -104,7 +104,7 @@ public final class PieChartItem extends CustomItem {
 		Graphics g = img.getGraphics();
 		int color = index % SLICE_COLORS.length;
 		g.setColor(SLICE_COLORS[color]);
-		g.fillRect(0, 0, 20, 20);
+		g.fillRect(0, 0, size, size);
 		
 		return img;
 	}

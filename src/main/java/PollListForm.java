@@ -51,6 +51,8 @@ public final class PollListForm extends BaseForm
 	
 	private void loadPolls()
 	{
+		// A refetch may bring fewer polls, so the old position is dropped.
+		selectedIndex = -1;
 		PollFetcher task;
 		task = new PollFetcher(this);
 		ProgressDialog pd = ProgressDialog.getInstance();

@@ -39,11 +39,13 @@ public final class PollScreen extends BaseForm implements IntFilter, ItemStateLi
 
         StringItem cmd = new StringItem(null, AppContext.getString("Vote"), Item.BUTTON);
         cmd.setLayout(Item.LAYOUT_CENTER);
+        cmd.setDefaultCommand(itemCommand);
+        addPending(cmd);
         // Counts are read after rebuildChoices sorted the choices, so slice i matches list row i
         // and swatch i.
         addPending(new PieChartItem(getSelections()));
 
-        addCommand(backCommand);
+        addCommand(voteCommand);
         addCommand(backCommand);
         setFocusItem(choiceList);
 

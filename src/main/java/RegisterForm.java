@@ -322,6 +322,11 @@ public final class RegisterForm extends BaseForm implements ItemStateListener {
             AppContext.reportError("Loading countires",e);
            
 
+        } finally {
+            try {
+                is.close();
+            } catch (Exception e) {
+            }
         }
 
     }

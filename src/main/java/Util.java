@@ -18,8 +18,8 @@ public class Util {
     public Util(Vector array, Comparator comparator) {
         this.comp = comparator;
         int n = array.size();
-        // Starting at n / 2 covers every parent; siftDown leaves childless indexes unchanged.
-        for (int i = n / 2; i >= 0; i--) {
+        // Starting at n / 2 - 1, the last parent, covers every parent; an empty vector has none.
+        for (int i = n / 2 - 1; i >= 0; i--) {
             siftDown(array, i, array.size());
         }
         // Each pass swaps the largest element to the end and shrinks the heap, leaving the vector

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.CommandListener;
 
 /**
  * Minimal XML reader that feeds an XmlTreeBuilder. Tag names are lowercased and processing
- * instructions are skipped. Parsing stops at end of input or when the first start tag's element is
+ * instructions, comments and declarations are skipped. Parsing stops at end of input or when the first start tag's element is
  * closed.
  */
 public class XmlParser {
@@ -16,6 +16,7 @@ public class XmlParser {
     private XmlTreeBuilder handler;
     private Reader reader;
     private String rootName = null;
+    private int rootDepth = 0;
     private boolean lowerCase;
 
     public XmlParser() {
@@ -85,7 +86,7 @@ public class XmlParser {
             c = read();
         }
 
-        if (c != '<' && c != '>') {
+        if (c != -1 && c != '<' && c != '>') {
             buf.append((char) c);
         }
         return buf.toString();
@@ -111,8 +112,8 @@ public class XmlParser {
                 handler.addText(text);
                 // Read until the closing bracket
                 String content = readUntil('>');
-                // Skip processing instructions
-                if (!content.startsWith("?")) {
+                // Skip processing instructions, comments and declarations
+                if (!content.startsWith("?") && !content.startsWith("!")) {
                     int startIndex = 0;
                     int endIndex = content.length();
                     int type = 1;
@@ -217,9 +218,13 @@ public class XmlParser {
                     }
                     if (type == 1) {
                         // The first start tag becomes the root. Its end tag stops parsing, so
-                        // anything after it is ignored.
+                        // anything after it is ignored; elements inside it with the same name are
+                        // counted so that their end tags don't.
                         if (rootName == null) {
                             rootName = name;
+                        }
+                        if (name.equals(rootName)) {
+                            rootDepth++;
                         }
                         handler.startElement(name, attributes);
                     }
@@ -227,7 +232,7 @@ public class XmlParser {
                     if (!selfClosing && type != 0) {
                     } else {
                         handler.endElement(name);
-                        if (rootName != null && name.equals(rootName)) {
+                        if (rootName != null && name.equals(rootName) && --rootDepth <= 0) {
                             // Thrown as a stop signal rather than an error; it is caught at the
                             // end of parse().
                             throw new XmlParseException();

@@ -26,8 +26,8 @@ public class XmlTreeBuilder {
     }
 
     public void endElement(String name) {
-        // A mismatched end tag leaves the current element open.
-        if (current.getName().equals(name)) {
+        // A mismatched end tag leaves the current element open; one outside any element is ignored.
+        if (current != null && current.getName().equals(name)) {
             current = current.getParent();
         }
     }

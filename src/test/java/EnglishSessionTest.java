@@ -1,9 +1,14 @@
 import static org.junit.Assert.*;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.File;
+import java.nio.file.Files;
 
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
 
@@ -44,6 +49,13 @@ public class EnglishSessionTest extends Phone {
         assertEquals(5, list.size());
         assertEquals(3, pollItem(list, 3).getIndex());
         assertTrue(((StringItem) list.get(2)).getText().endsWith(" before you go to work?\n\n"));
+        File wide = new File(EnglishSessionTest.class.getResource("/").toURI().resolve("Wide.png"));
+        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", wide);
+        Image icon = AppContext.loadIcon("/Wide.png");
+        assertEquals(2 * icon.getHeight(), icon.getWidth());
+        String word = "Pneumonoultramicroscopicsilicovolcanoconiosis";
+        String rest = new ImageTextItem(word, icon, 9).wrapLine();
+        assertTrue(rest, rest.length() > 2 && word.endsWith(rest.trim()));
     }
 
     @Test
@@ -51,7 +63,9 @@ public class EnglishSessionTest extends Phone {
         PollListForm list = screen(PollListForm.class);
         list.commandAction(PollListForm.voteCommand, pollItem(list, 0));
         PollScreen ps = screen(PollScreen.class);
-        ChoiceGroup choices = PollScreen.getChoiceList(ps);
+        press("Vote");
+        answer("Please select a choice first", "Ok");
+        ChoiceGroup choices = PollScreen.getChoiceList(screen(PollScreen.class));
         String[] labels = new String[choices.size()];
         for (int i = 0; i < labels.length; i++) labels[i] = choices.getString(i);
         assertArrayEquals(new String[] {"Summer 30", "Winter 18", "Spring 12", "Autumn 7"}, labels);
@@ -94,7 +108,20 @@ public class EnglishSessionTest extends Phone {
         assertEquals("Spring 13", choices.getString(2));
         assertTrue(choices.isSelected(2));
         press("Back");
-        screen(PollListForm.class);
+        list = screen(PollListForm.class);
+        list.commandAction(PollListForm.voteCommand, pollItem(list, 3));
+        screen(PollScreen.class);
+        press("Back");
+        File one = File.createTempFile("polls", ".xml");
+        Files.write(one.toPath(), "<polls><poll id='1' title='Best season' desc='d'><choice title='Spring' count='1'/></poll></polls>".getBytes());
+        server("--polls", one.getPath());
+        press("Refresh");
+        waitFor("the fetch of one poll", new Check() { public boolean ok() { return screen() instanceof PollListForm && ((PollListForm) screen()).size() == 1; } });
+        press("Language");
+        screen(LanguageScreen.class);
+        press("Back");
+        assertEquals(1, screen(PollListForm.class).size());
+        server();
     }
 
     static void type(BaseForm form, String field, String text) {

@@ -95,5 +95,10 @@ public class LogsAndErrorsTest extends Phone {
         group.selectIndex(2, true);
         assertFalse(group.isSelected(0));
         assertEquals(2, group.getPendingIndex());
+        accept[0] = true;
+        group.setSelectedIndex(0, true);
+        group.syncSelection();
+        assertFalse(group.isSelected(2));
+        assertEquals(0, group.getPendingIndex());
     }
 }

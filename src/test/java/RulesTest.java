@@ -33,6 +33,7 @@ public class RulesTest {
         assertEquals("choice", ((XmlElement) poll.children.elementAt(0)).getName());
         assertEquals("2", ((XmlElement) poll.children.elementAt(1)).getAttribute("count"));
         assertNull(((XmlElement) root.children.elementAt(1)).children);
+        assertEquals("a", parse("</x><a/>").getName());
     }
 
     @Test
@@ -57,6 +58,7 @@ public class RulesTest {
         String sorted = "";
         for (int i = 0; i < v.size(); i++) sorted += v.elementAt(i) + " ";
         assertEquals("Bahrain Chad Egypt Iraq Oman Qatar Yemen ", sorted);
+        LocalizedText.sort(new Vector());
     }
 
     @Test
