@@ -62,7 +62,7 @@ public class EnglishSessionTest extends Phone {
     public void c_openPollSortsChoicesByCount() throws Exception {
         PollListForm list = screen(PollListForm.class);
         list.commandAction(PollListForm.voteCommand, pollItem(list, 0));
-        PollScreen ps = screen(PollScreen.class);
+        screen(PollScreen.class);
         press("Vote");
         answer("Please select a choice first", "Ok");
         ChoiceGroup choices = PollScreen.getChoiceList(screen(PollScreen.class));
