@@ -29,7 +29,7 @@ public class AppContext {
         if (currentScreen != null && !(currentScreen instanceof Canvas) &&
             !currentScreen.isShown() && !(s instanceof Canvas)) {
 
-            SplashCanvas2 splashScreen = new SplashCanvas2(midlet);
+            SplashCanvas splashScreen = new SplashCanvas(midlet);
             d.setCurrent(splashScreen);
            
             while (!splashScreen.isShown()) {
@@ -47,12 +47,12 @@ public class AppContext {
     /**
      * Settings must load before the strings, because the chosen language is read from Settings.
      */
-    public static void init(MIDlet m, String healthFile) {
+    public static void init(MIDlet m, String connectionPostFix) {
         AppContext.midlet = m;
         Settings.load();
         Logger.loadLogs();
         loadStrings();
-        HttpFetcher.setBaseUrl(healthFile);
+        HttpFetcher.setConnectionPostFix(connectionPostFix);
     }
 
     public static void loadStrings()  {
@@ -127,7 +127,7 @@ public class AppContext {
     	
     	e.printStackTrace();
     	Logger.log("Exception: "+tag, Util.describeError(e),Logger.LEVEL_ERROR);
-    	Logger.applySettings();
+    	Logger.switchToDebug();
                     
     
     	
@@ -181,7 +181,7 @@ public class AppContext {
 
 
   private static void measureScreen() {
-    Canvas c=new SplashCanvas2(midlet);
+    Canvas c=new SplashCanvas(midlet);
        // Full-screen mode, so the size covers the whole display; the size is read only after a
        // one-second wait.
        c.setFullScreenMode(true);
@@ -211,10 +211,10 @@ public class AppContext {
         AppContext.reportError("Loadiong icon:"+imageName, ex);
         return null;
       }
-    // w is the target height and h the width that keeps the icon's proportions.
-    int w = scaleToScreen(40, 100, 25),
-        h = img.getWidth() * w / img.getHeight();
-    return Util.scaleImage(img, h, w);
+    // The width keeps the icon's proportions at the scaled height.
+    int height = scaleToScreen(40, 100, 25),
+        width = img.getWidth() * height / img.getHeight();
+    return Util.scaleImage(img, width, height);
   }
 
   /**

@@ -1,7 +1,7 @@
 import javax.microedition.midlet.MIDlet;
 
 public class EPollsMidlet extends MIDlet {
-	public static String Sever;
+	public static String server;
 	
     protected void pauseApp() {
     }
@@ -12,10 +12,10 @@ public class EPollsMidlet extends MIDlet {
     	
 		Logger.log("OpenSession", "", Logger.LEVEL_INFO);
 
-		Sever=Settings.getString("Server", null);
+		server=Settings.getString("Server", null);
 		
 		FirstScreenStarter starter = new FirstScreenStarter(this);
-    	AppContext.showScreen(new SplashCanvas2(this));
+    	AppContext.showScreen(new SplashCanvas(this));
     	TaskThread.enqueue(starter,false);
     	
     }

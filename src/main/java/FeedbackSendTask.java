@@ -12,7 +12,7 @@ final class FeedbackSendTask implements Runnable {
     FeedbackForm form = this.form;
     try {
       String feedback = form.getString();
-      String url = EPollsMidlet.Sever +
+      String url = EPollsMidlet.server +
           "/api.ashx?op=feedback&feedback=" +
           Util.urlEncode(feedback);
 

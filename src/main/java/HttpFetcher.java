@@ -6,10 +6,10 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 public final class HttpFetcher {
-    private static String baseUrl = "";
+    private static String connectionPostFix = "";
 
-    public static void setBaseUrl(String base) {
-        baseUrl = base;
+    public static void setConnectionPostFix(String postFix) {
+        connectionPostFix = postFix;
     }
 
     public static InputStream openStream(String url)
@@ -105,7 +105,7 @@ public final class HttpFetcher {
         Logger.log("Fetch URl", url, Logger.LEVEL_DEBUG);
         HttpConnection base = null;
         try {
-            base = (HttpConnection) Connector.open(url + baseUrl);
+            base = (HttpConnection) Connector.open(url + connectionPostFix);
             applyRequestHeaders(base);
             String ua = Settings.getString("UserAgent", null);
             if (ua != null) {

@@ -44,7 +44,7 @@ public final class ImageTextItem extends CustomItem {
         return index;
     }
 
-    public static Font getFont2() {
+    public static Font getFont() {
         return font;
     }
 
@@ -85,11 +85,11 @@ public final class ImageTextItem extends CustomItem {
                 return line.substring(index - 1) + '\n';
             }
 
-            String nextLine = line.substring(0, start_pos - 1);
-            String oldLabel = line.substring(start_pos) + '\n';
-            label = nextLine;
+            String firstLine = line.substring(0, start_pos - 1);
+            String nextLine = line.substring(start_pos) + '\n';
+            label = firstLine;
 
-            return oldLabel;
+            return nextLine;
         }
 
         return null;

@@ -126,7 +126,7 @@ public final class Logger
 		}
 	}
 	
-	public static void applySettings() {
+	public static void switchToDebug() {
 		level=LEVEL_DEBUG;
 		maxSize=Math.max(maxSize, 1000);
 		maxUploadSize=1;

@@ -81,7 +81,7 @@ public final class PieChartItem extends CustomItem {
 		g.drawImage(img, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
-	private void drawSlices(Graphics g, int w, int h, int shade, boolean keepSpace, int total) {
+	private void drawSlices(Graphics g, int w, int h, int offset, boolean shaded, int total) {
 		int startAngle = 0;
 
 		for (int i = 0 ; i < values.length ; i++) {
@@ -90,10 +90,10 @@ public final class PieChartItem extends CustomItem {
 			}
 			
 			int color = i % SLICE_COLORS.length;
-			g.setColor(keepSpace ? SHADE_COLORS[color] : SLICE_COLORS[color]);;
+			g.setColor(shaded ? SHADE_COLORS[color] : SLICE_COLORS[color]);
 
 			int angle = values[i] * 360 / total;
-			g.fillArc(0, 0 + shade, w, h - 15, startAngle, angle);
+			g.fillArc(0, offset, w, h - 15, startAngle, angle);
 			startAngle += angle;
 		}
 	}

@@ -4,10 +4,10 @@ public final class PollEntry {
 	private int id,count;
 	private String title;
 	
-	  public PollEntry (XmlElement hit,int itemId, boolean isSelected){
+	  public PollEntry (XmlElement element,int itemId, boolean isSelected){
 			  // Throws NumberFormatException when "count" is missing or not a number.
-			  this.count= Integer.parseInt(hit.getAttribute("count"));
-			  this.title= hit.getAttribute("title");
+			  this.count= Integer.parseInt(element.getAttribute("count"));
+			  this.title= element.getAttribute("title");
 		  this.id = itemId;
       // A selected entry shows one more than the count in the element.
       if (isSelected) {

@@ -14,7 +14,7 @@ final class PollFetcher implements Runnable {
         InputStream is = null;
 
         try {
-            String url = EPollsMidlet.Sever + "/api.ashx?op=get_polls";
+            String url = EPollsMidlet.server + "/api.ashx?op=get_polls";
             is = HttpFetcher.openStream(url);
             InputStreamReader reader = new InputStreamReader(is, "UTF-8");
             // Assigned only after a full parse, so on IOException the previous list is kept.

@@ -82,7 +82,7 @@ public final class PollListForm extends BaseForm
 				{
 					StringItem wrapSI = new StringItem(null, wrap + '\n');
 					wrapSI.setLayout(AppContext.isArabic() ? Item.LAYOUT_RIGHT : Item.LAYOUT_LEFT);
-					wrapSI.setFont(ImageTextItem.getFont2());
+					wrapSI.setFont(ImageTextItem.getFont());
 					addPending(wrapSI);
 				}
 				if(i==0)

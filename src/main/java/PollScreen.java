@@ -43,7 +43,7 @@ public final class PollScreen extends BaseForm implements IntFilter, ItemStateLi
         addPending(cmd);
         // Counts are read after rebuildChoices sorted the choices, so slice i matches list row i
         // and swatch i.
-        addPending(new PieChartItem(getSelections()));
+        addPending(new PieChartItem(getCounts()));
 
         addCommand(voteCommand);
         addCommand(backCommand);
@@ -61,7 +61,7 @@ public final class PollScreen extends BaseForm implements IntFilter, ItemStateLi
 
     }
 
-    private int[] getSelections() {
+    private int[] getCounts() {
 
         int[] ret = new int[choices.length];
         for (int i = 0; i < choices.length; i++) {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Gauge;
  */
 public final class ProgressDialog extends PopupAlert implements CommandListener {
 
-    private static ProgressDialog instance_ProgressDialog = new ProgressDialog();
+    private static ProgressDialog instance = new ProgressDialog();
     private boolean cancelled = false;
 
     private Runnable cancelAction;
@@ -65,8 +65,8 @@ public final class ProgressDialog extends PopupAlert implements CommandListener 
     }
 
     public static ProgressDialog getInstance() {
-        return instance_ProgressDialog.isShown()
+        return instance.isShown()
                 ? new ProgressDialog()
-                : instance_ProgressDialog;
+                : instance;
     }
 }

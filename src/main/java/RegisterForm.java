@@ -135,7 +135,7 @@ public final class RegisterForm extends BaseForm implements ItemStateListener {
 
     public final String buildRegisterUrl() {
       
-      String url = EPollsMidlet.Sever + "/api.ashx?op=register";
+      String url = EPollsMidlet.server + "/api.ashx?op=register";
      
       // The serial number parameter is added only when an IMEI is available.
       String sn = HttpFetcher.getImei();
@@ -189,15 +189,15 @@ public final class RegisterForm extends BaseForm implements ItemStateListener {
                   ProfileField pf = (ProfileField) item;
                   String text = pf.getString();
                  
-                  String specialSymboles[] = {" ", "$", "@", "*", "!", "^", "?"};
+                  String defaultSymbols[] = {" ", "$", "@", "*", "!", "^", "?"};
                   // A non-empty "SpecialSymboles" setting replaces the default list completely.
-                  String[] arr = Settings.getStrings("SpecialSymboles");
-                  if (arr.length == 0) {
-                    arr = specialSymboles;
+                  String[] symbols = Settings.getStrings("SpecialSymboles");
+                  if (symbols.length == 0) {
+                    symbols = defaultSymbols;
                   }
-                  for (int j = 0; j < arr.length; ++j) {
-                    String symbole = arr[j];
-                    if (text.indexOf(symbole) >= 0) {
+                  for (int j = 0; j < symbols.length; ++j) {
+                    String symbol = symbols[j];
+                    if (text.indexOf(symbol) >= 0) {
                       msg = "ShouldntIncludeSpaceOrSymbole";
                       break;
                     }

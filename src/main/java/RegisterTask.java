@@ -1,22 +1,22 @@
 import java.io.IOException;
 
 final class RegisterTask implements Runnable {
-	private final RegisterForm myForm;
-	private final StringBuffer title;
+	private final RegisterForm form;
+	private final StringBuffer result;
 
-	RegisterTask(RegisterForm form, StringBuffer title) {
-		myForm = form;
-		this.title = title;
+	RegisterTask(RegisterForm form, StringBuffer result) {
+		this.form = form;
+		this.result = result;
 	}
 
 	public final void run() {
 		try {
-			String url = myForm.buildRegisterUrl();
+			String url = form.buildRegisterUrl();
 			HttpFetcher.openStream(url).close();
 			
 			XmlParser.showMessage(AppContext.getString(RegisterForm.isRegistered() ? "UpdateDone" : "RegisterationDone"), false);
 			
-			title.append("Done");
+			result.append("Done");
 		} catch (IOException ex) {
 			AppContext.reportError("", ex);
 		}

@@ -73,7 +73,7 @@ public class Util {
     public static String formatTimestamp(long ts) {
         java.util.Calendar cal = java.util.Calendar.getInstance();
         cal.setTime(new java.util.Date(ts));
-        String number = padLeft(cal.get(java.util.Calendar.YEAR) + "", '0', 4);
+        String year = padLeft(cal.get(java.util.Calendar.YEAR) + "", '0', 4);
         // Calendar months are zero-based, hence the + 1. Each field is zero-padded to a fixed
         // width; e.g. millisecond 7 becomes "007".
         String month = padLeft((1 + cal.get(java.util.Calendar.MONTH)) + "", '0', 2);
@@ -84,7 +84,7 @@ public class Util {
         String second = padLeft(cal.get(java.util.Calendar.SECOND) + "", '0', 2);
         String milis = padLeft(cal.get(java.util.Calendar.MILLISECOND) + "", '0', 3);
 
-        return number + month + day + hour + minute + second + milis;
+        return year + month + day + hour + minute + second + milis;
 
     }
 
@@ -124,15 +124,15 @@ public class Util {
     /**
      * Converts a string of 4-digit hex character codes to text.
      *
-     * @param hexaESsa hex encoded string
+     * @param hex hex encoded string
      * @return the decoded string
      */
-    public static String decodeHex(String hexaESsa) {
+    public static String decodeHex(String hex) {
         StringBuffer sb = new StringBuffer();
         // Each group of four hex digits becomes one char, e.g. "0041" gives 'A'. The length must
         // be a multiple of four, or substring throws.
-        for (int i = 0; i < hexaESsa.length(); i += 4) {
-            String curr = hexaESsa.substring(i, i + 4);
+        for (int i = 0; i < hex.length(); i += 4) {
+            String curr = hex.substring(i, i + 4);
             sb.append((char) Integer.parseInt(curr, 16));
         }
         return sb.toString();

@@ -1,20 +1,20 @@
 import java.io.IOException;
 
 final class VoteTask implements Runnable {
-	private final PollScreen pollsForm;
+	private final PollScreen screen;
 	private final int index;
 
-	VoteTask(PollScreen form, int index) {
-		pollsForm = form;
+	VoteTask(PollScreen screen, int index) {
+		this.screen = screen;
 		this.index = index;
 	}
 
 	public final void run() {
 		try {
-			int choiceId = PollScreen.getChoices(pollsForm)[index].getId();
+			int choiceId = PollScreen.getChoices(screen)[index].getId();
 
-			final String pollId = PollScreen.getPoll(pollsForm).getAttribute("id");
-			String url = EPollsMidlet.Sever+"/api.ashx?op=vote&poll_id=" + pollId + "&index=" + choiceId;
+			final String pollId = PollScreen.getPoll(screen).getAttribute("id");
+			String url = EPollsMidlet.server+"/api.ashx?op=vote&poll_id=" + pollId + "&index=" + choiceId;
 
 			HttpFetcher.openStream(url).close();
 
@@ -25,8 +25,8 @@ final class VoteTask implements Runnable {
 
 			PollScreen.getVotedPolls().addElement(pollId);
 
-			PollScreen.refreshChoices(pollsForm);
-			PollScreen.getChoiceList(pollsForm).selectIndex(PollEntry.indexOfId(PollScreen.getChoices(pollsForm), choiceId), true);
+			PollScreen.refreshChoices(screen);
+			PollScreen.getChoiceList(screen).selectIndex(PollEntry.indexOfId(PollScreen.getChoices(screen), choiceId), true);
 		} catch (IOException ex) {
 			AppContext.reportError("Error in voting", ex);
 		}

@@ -57,7 +57,7 @@ public class LogsAndErrorsTest extends Phone {
             Settings.putInt("TryTimes", tries);
             int before = serverLines.size();
             try {
-                HttpFetcher.openStream(EPollsMidlet.Sever + "/api.ashx?op=nosuch");
+                HttpFetcher.openStream(EPollsMidlet.server + "/api.ashx?op=nosuch");
                 fail();
             } catch (IOException expected) {
             }

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
-public final class SplashCanvas2 extends Canvas
+public final class SplashCanvas extends Canvas
 {
 	private Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
 	private Display display;
 
-	public SplashCanvas2(MIDlet midlet)
+	public SplashCanvas(MIDlet midlet)
 	{
 		this.display = Display.getDisplay(midlet);
 		setFullScreenMode(true);
