@@ -46,7 +46,7 @@ public final class AdLoader  {
 
                 int thresholdWidth = AppContext.getScreenWidth() - 40;
 
-                if (adImage.getWidth() > (AppContext.getScreenWidth() - 40)) {
+                if (adImage.getWidth() > thresholdWidth) {
                     int imageHeight = thresholdWidth * adImage.getHeight() / adImage.getWidth();
                     adImage = Util.scaleImage(adImage, thresholdWidth,
                                 imageHeight);
@@ -62,7 +62,7 @@ public final class AdLoader  {
                         return;
                     }
 
-                if (adImage.getWidth() > (AppContext.getScreenWidth() - 40)) {
+                if (adImage.getWidth() > thresholdWidth) {
                     int imageHeight = thresholdWidth * adImage.getHeight() / adImage.getWidth();
                     adImage = Util.scaleImage(adImage, thresholdWidth,
                                 imageHeight);

@@ -70,8 +70,7 @@ public class AppContext {
     private static void loadStringFile(String fileName)  throws
         IOException {
 
-        Class c=AppContext.class;
-        InputStream is = c.getResourceAsStream(fileName);
+        InputStream is = AppContext.class.getResourceAsStream(fileName);
 
         XmlTreeBuilder builder = new XmlTreeBuilder();
         XmlElement xml;
@@ -153,7 +152,7 @@ public class AppContext {
         
         	
       
-       XmlParser. showMessage (message, true);
+       XmlParser.showMessage(message, true);
     	
 
     }

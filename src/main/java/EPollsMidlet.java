@@ -55,9 +55,7 @@ public class EPollsMidlet extends MIDlet {
 	}
 	
 	public static String getConnectionPostFix() {
-		String midletPath="";
-		
-		return midletPath;
+		return "";
 	}
 	
 }

@@ -14,7 +14,7 @@ public final class FeedbackForm
   public FeedbackForm() {
     // Feedback text is limited to 1000 characters.
     super(AppContext.getString("Feedback"), null, 1000, TextField.ANY);
-    setTicker( (new Ticker(AppContext.getString("FeedbackHint"))));
+    setTicker(new Ticker(AppContext.getString("FeedbackHint")));
     addCommand(sendCommand);
     addCommand(backCommand);
     setCommandListener(this);

@@ -9,7 +9,6 @@ final class FeedbackSendTask implements Runnable {
   }
 
   public final void run() {
-    FeedbackForm form = this.form;
     try {
       String feedback = form.getString();
       String url = EPollsMidlet.server +

@@ -57,16 +57,14 @@ public final class ImageTextItem extends CustomItem {
         int currentWidth = icon.getWidth();
 
         int wx;
-        int width;
         int index;
         String line;
 
         index = 0;
         line = label;
 
-        width = getPrefContentWidth(-1) - 40;
         wx = icon.getWidth();
-        int maxWidth = width;
+        int maxWidth = getPrefContentWidth(-1) - 40;
 
         // Finds how many characters of the label fit; the text after the last
         // fitting word is moved to the next line.

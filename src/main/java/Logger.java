@@ -40,7 +40,7 @@ public final class Logger
 	}
 
 	public static boolean shouldUpload() {
-		return (entries.size()>=maxUploadSize)?true:false;
+		return entries.size()>=maxUploadSize;
 	}
 
 	public static void clearLogs() {

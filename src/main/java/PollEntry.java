@@ -8,7 +8,6 @@ public final class PollEntry {
 			  // Throws NumberFormatException when "count" is missing or not a number.
 			  this.count= Integer.parseInt(element.getAttribute("count"));
 			  this.title= element.getAttribute("title");
-		  this.id = itemId;
       // A selected entry shows one more than the count in the element.
       if (isSelected) {
         ++count;

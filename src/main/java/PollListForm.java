@@ -53,10 +53,7 @@ public final class PollListForm extends BaseForm
 	{
 		// A refetch may bring fewer polls, so the old position is dropped.
 		selectedIndex = -1;
-		PollFetcher task;
-		task = new PollFetcher(this);
-		ProgressDialog pd = ProgressDialog.getInstance();
-		pd.runWithProgress(task, "Loading", null);
+		ProgressDialog.getInstance().runWithProgress(new PollFetcher(this), "Loading", null);
 	}
 	
 	private void addPollItems()
@@ -188,8 +185,7 @@ public final class PollListForm extends BaseForm
 	
 	public static PollListForm create()
 	{
-		PollListForm s = new PollListForm();
-		return s;
+		return new PollListForm();
 	}
 	
 	protected final void sizeChanged(int w, int h)

@@ -120,8 +120,7 @@ public final class PollScreen extends BaseForm implements IntFilter, ItemStateLi
         // the dialog's result is returned.
         if (XmlParser.showConfirm(AppContext.getString("SureFor") + choices[choice].getTitle())) {
 
-            final VoteTask task = new VoteTask( this, choice);
-            return ProgressDialog.getInstance().runWithProgress(task, "Loading", null);
+            return ProgressDialog.getInstance().runWithProgress(new VoteTask(this, choice), "Loading", null);
 
         }
         return false;
@@ -145,11 +144,7 @@ public final class PollScreen extends BaseForm implements IntFilter, ItemStateLi
 
     private boolean hasVoted() {
         String id = poll.getAttribute("id");
-        if (Settings.getString("Polls_" + id, null) != null) {
-            return true;
-
-        }
-        return false;
+        return Settings.getString("Polls_" + id, null) != null;
     }
 
     public final void itemStateChanged(final Item item) {

@@ -21,7 +21,7 @@ public class PopupAlert extends Alert
 		AppContext.showScreen(new PollCanvas(this));
 		if(TaskThread.isWorkerThread())
 		{
-			for(; AppContext.getCurrentScreen() != this; )
+			while(AppContext.getCurrentScreen() != this)
 			{
 				try
 				{
@@ -34,7 +34,7 @@ public class PopupAlert extends Alert
 			}
 			if(force)
 			{
-				for(; AppContext.getCurrentScreen() != from; )
+				while(AppContext.getCurrentScreen() != from)
 				{
 					try
 					{

@@ -46,7 +46,7 @@ public final class ProgressDialog extends PopupAlert implements CommandListener 
 
         setString(AppContext.getString(message));
         try {
-            setIndicator(new javax.microedition.lcdui.Gauge(null, false, Gauge.INDEFINITE,
+            setIndicator(new Gauge(null, false, Gauge.INDEFINITE,
                     Gauge.CONTINUOUS_RUNNING));
         } catch (IllegalArgumentException ex) {
             // Some devices (MicroEmulator among them) refuse any indicator; show the dialog without it.
@@ -61,7 +61,7 @@ public final class ProgressDialog extends PopupAlert implements CommandListener 
         } finally {
             this.dismiss();
         }
-        return cancelled ? false : true;
+        return !cancelled;
     }
 
     public static ProgressDialog getInstance() {

@@ -41,8 +41,7 @@ public final class TaskThread extends Thread {
             instance = new TaskThread();
             instance.start();
         }
-        final TaskThread thread = instance;
-        thread.tasks.addElement(task);
+        instance.tasks.addElement(task);
     }
 
     public static boolean isWorkerThread() {

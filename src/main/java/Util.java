@@ -25,11 +25,9 @@ public class Util {
         // Each pass swaps the largest element to the end and shrinks the heap, leaving the vector
         // in ascending comparator order.
         for (int i = array.size() - 1; i > 0; i--) {
-            int start = 0;
-            Vector list = array;
-            Object obj = array.elementAt(start);
-            list.setElementAt(list.elementAt(i), start);
-            list.setElementAt(obj, i);
+            Object obj = array.elementAt(0);
+            array.setElementAt(array.elementAt(i), 0);
+            array.setElementAt(obj, i);
             siftDown(array, 0, i);
         }
     }
@@ -46,8 +44,8 @@ public class Util {
             // compares less than it.
             if (((child << 1) + 1 != bottom - 1)
                     && comp.compare(array.elementAt((child << 1) + 1),
-                            array.elementAt((child << 1) + 1 + 1)) < 0) {
-                child = (child << 1) + 1 + 1;
+                            array.elementAt((child << 1) + 2)) < 0) {
+                child = (child << 1) + 2;
             } else {
                 child = (child << 1) + 1;
             }
@@ -71,18 +69,18 @@ public class Util {
      * @return yyyyMMddHHmmssSSS formatted time
      */
     public static String formatTimestamp(long ts) {
-        java.util.Calendar cal = java.util.Calendar.getInstance();
-        cal.setTime(new java.util.Date(ts));
-        String year = padLeft(cal.get(java.util.Calendar.YEAR) + "", '0', 4);
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(new Date(ts));
+        String year = padLeft(cal.get(Calendar.YEAR) + "", '0', 4);
         // Calendar months are zero-based, hence the + 1. Each field is zero-padded to a fixed
         // width; e.g. millisecond 7 becomes "007".
-        String month = padLeft((1 + cal.get(java.util.Calendar.MONTH)) + "", '0', 2);
+        String month = padLeft((1 + cal.get(Calendar.MONTH)) + "", '0', 2);
 
-        String day = padLeft(cal.get(java.util.Calendar.DAY_OF_MONTH) + "", '0', 2);
-        String hour = padLeft(cal.get(java.util.Calendar.HOUR_OF_DAY) + "", '0', 2);
-        String minute = padLeft(cal.get(java.util.Calendar.MINUTE) + "", '0', 2);
-        String second = padLeft(cal.get(java.util.Calendar.SECOND) + "", '0', 2);
-        String milis = padLeft(cal.get(java.util.Calendar.MILLISECOND) + "", '0', 3);
+        String day = padLeft(cal.get(Calendar.DAY_OF_MONTH) + "", '0', 2);
+        String hour = padLeft(cal.get(Calendar.HOUR_OF_DAY) + "", '0', 2);
+        String minute = padLeft(cal.get(Calendar.MINUTE) + "", '0', 2);
+        String second = padLeft(cal.get(Calendar.SECOND) + "", '0', 2);
+        String milis = padLeft(cal.get(Calendar.MILLISECOND) + "", '0', 3);
 
         return year + month + day + hour + minute + second + milis;
 
@@ -144,16 +142,12 @@ public class Util {
      * @param d the date
      * @return year, month and day of month
      */
-    public static int[] getDateParts(java.util.Date d) {
-        java.util.Calendar cal = java.util.Calendar.getInstance();
+    public static int[] getDateParts(Date d) {
+        Calendar cal = Calendar.getInstance();
         cal.setTime(d);
         // MONTH stays zero-based here, unlike formatTimestamp, which adds one.
-        int[] ret = new int[]{cal.get(java.util.Calendar.YEAR), cal.get(java.util.Calendar.MONTH),
-            cal.get(java.util.Calendar.DAY_OF_MONTH)};
-
-
-
-        return ret;
+        return new int[]{cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
+            cal.get(Calendar.DAY_OF_MONTH)};
     }
 
     /**

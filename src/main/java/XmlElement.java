@@ -22,14 +22,11 @@ public final class XmlElement {
         // The constructor links the node into its parent's children, so creating a node is enough
         // to attach it.
         if (this.parent != null) {
-            XmlElement mom = this.parent;
-            XmlElement me = this;
-
-            if (mom.children == null) {
-                mom.children = new Vector();
+            if (parent.children == null) {
+                parent.children = new Vector();
             }
 
-            mom.children.addElement(me);
+            parent.children.addElement(this);
         }
     }
 
@@ -49,19 +46,16 @@ public final class XmlElement {
     }
 
     public final String toString() {
-        XmlElement node = this;
-        StringBuffer fragment;
-        String name = node.name;
-        fragment = new StringBuffer("<");
+        StringBuffer fragment = new StringBuffer("<");
         fragment.append(name);
 
-        if (node.attributes != null) {
-            synchronized (node.attributes) {
-                Enumeration keys = node.attributes.keys();
+        if (attributes != null) {
+            synchronized (attributes) {
+                Enumeration keys = attributes.keys();
 
                 while (keys.hasMoreElements()) {
                     String key = (String) keys.nextElement();
-                    String value = (String) node.attributes.get(key);
+                    String value = (String) attributes.get(key);
                     fragment.append(' ');
                     fragment.append(key);
                     fragment.append("=\"");
@@ -74,8 +68,8 @@ public final class XmlElement {
 
         // An element with no children and no text is written as <name/>; e.g. name "a" with
         // attribute id=1 gives <a id="1"/>.
-        if (node.children == null || node.children.size() == 0) {
-            if (node.text == null || node.text.length() == 0) {
+        if (children == null || children.size() == 0) {
+            if (text == null || text.length() == 0) {
                 fragment.append("/>");
                 return fragment.toString();
             }
@@ -83,15 +77,15 @@ public final class XmlElement {
 
         fragment.append(">");
 
-        if (node.text != null) {
+        if (text != null) {
             // All text is written before any child, so interleaved text and child elements lose
             // their relative order.
-            fragment.append((Object) node.text);
+            fragment.append((Object) text);
         }
 
-        if (node.children != null) {
-            synchronized (node.children) {
-                Enumeration e = node.children.elements();
+        if (children != null) {
+            synchronized (children) {
+                Enumeration e = children.elements();
 
                 while (e.hasMoreElements()) {
                     Object child = e.nextElement();

@@ -53,19 +53,11 @@ public class XmlParser {
 
     public XmlParser(XmlTreeBuilder handler) {
         this.handler = handler;
-        new StringBuffer();
         lowerCase = true;
     }
 
     public int read() throws IOException {
-        int i = reader.read();
-
-        if (i == -1) {
-            return -1;
-        }
-
-        int c = (char) i;
-        return i;
+        return reader.read();
     }
 
     /**
@@ -93,10 +85,7 @@ public class XmlParser {
     }
 
     private static boolean isWhitespace(char c) {
-        if (c == ' ' || c == '\t' || c == '\r' || c == '\n') {
-            return true;
-        }
-        return false;
+        return c == ' ' || c == '\t' || c == '\r' || c == '\n';
     }
 
     /**
@@ -229,8 +218,7 @@ public class XmlParser {
                         handler.startElement(name, attributes);
                     }
                     // End tags and self-closing tags both close the element.
-                    if (!selfClosing && type != 0) {
-                    } else {
+                    if (selfClosing || type == 0) {
                         handler.endElement(name);
                         if (rootName != null && name.equals(rootName) && --rootDepth <= 0) {
                             // Thrown as a stop signal rather than an error; it is caught at the
