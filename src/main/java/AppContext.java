@@ -25,7 +25,8 @@ public class AppContext {
     public static void showScreen(Displayable s) {
         Display d = Display.getDisplay(midlet);
         // A splash canvas is shown in between when switching from a form that is no longer visible
-        // to another form. The loop spins until the splash is visible.
+        // to another form. The loop waits until the splash is visible; the yield lets a compiled
+        // loop read isShown() afresh each time instead of spinning forever on a stale value.
         if (currentScreen != null && !(currentScreen instanceof Canvas) &&
             !currentScreen.isShown() && !(s instanceof Canvas)) {
 
@@ -33,6 +34,7 @@ public class AppContext {
             d.setCurrent(splashScreen);
            
             while (!splashScreen.isShown()) {
+                Thread.yield();
             }
         }
         // Set first: a PollCanvas's showNotify may check getCurrentScreen() during setCurrent.
